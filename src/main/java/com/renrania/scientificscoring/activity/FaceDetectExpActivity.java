@@ -27,6 +27,7 @@ import com.renrania.scientificscoring.mvp.BdFaceSearchParam;
 import com.renrania.scientificscoring.mvp.SearchFaceBean;
 import com.renrania.scientificscoring.mvp.SubmitFaceParam;
 import com.renrania.scientificscoring.mvp.SubmitLogParam;
+import com.renrania.scientificscoring.utils.ApiConfig;
 import com.renrania.scientificscoring.utils.Logger;
 import com.renrania.scientificscoring.utils.ToolsUtil;
 import com.renrania.scientificscoring.view.TimeoutDialog;
@@ -182,9 +183,9 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
 
         showProgressDialog();
 
-        Logger.loge("OkHttp","POST->https://api.scoring.example/api/djgjapi/baiduaccesstoken");
+        Logger.loge("OkHttp","POST->"+ApiConfig.apiHost()+"baiduaccesstoken");
         Request baiduRequest = new Request.Builder()
-                .url("https://api.scoring.example/api/djgjapi/baiduaccesstoken")
+                .url(ApiConfig.apiHost()+"baiduaccesstoken")
                 .build();
         okHttpClient.newCall(baiduRequest).enqueue(new Callback() {
             @Override
@@ -258,7 +259,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
      * 将base64传给百度，并添加到人脸库
      */
     private void addToBdLibrary(String base64){
-        String addBdUrl = "https://aip.baidubce.com/rest/2.0/face/v3/faceset/user/add?access_token=" + base64;
+        String addBdUrl = ApiConfig.faceApi()+"faceset/user/add?access_token=" + base64;
 
         Logger.loge("OkHttp","POST->"+addBdUrl);
 
@@ -314,7 +315,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
      */
     private void submitFace(String log_id,String face_token){
 
-        String requsetUrl = "https://api.scoring.example/api/djgjapi//facereg";
+        String requsetUrl = ApiConfig.apiHost()+"/facereg";
 
         MultipartBody.Builder multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
@@ -365,7 +366,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
      * 百度接口，进行人脸搜索
      */
     private void searchFace(String access_token){
-        String addBdUrl = "https://aip.baidubce.com/rest/2.0/face/v3/search?access_token=" + access_token;
+        String addBdUrl = ApiConfig.faceApi()+"search?access_token=" + access_token;
 
         Logger.loge("OkHttp","POST->"+addBdUrl);
 
@@ -428,7 +429,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
      */
     private void submitFaceLog(String status){
 
-        String requsetUrl = "https://api.scoring.example/api/djgjapi//facelog";
+        String requsetUrl = ApiConfig.apiHost()+"/facelog";
 
         MultipartBody.Builder multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
 

@@ -28,6 +28,7 @@ import com.renrania.scientificscoring.mvp.BdFaceSearchParam;
 import com.renrania.scientificscoring.mvp.SearchFaceBean;
 import com.renrania.scientificscoring.mvp.SubmitFaceParam;
 import com.renrania.scientificscoring.mvp.SubmitLogParam;
+import com.renrania.scientificscoring.utils.ApiConfig;
 import com.renrania.scientificscoring.utils.Logger;
 import com.renrania.scientificscoring.utils.MyCrashHandler;
 import com.renrania.scientificscoring.utils.ToolsUtil;
@@ -187,7 +188,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
     private void getBdToken(){
         showProgressDialog();
         //从我们自己服务器上获取token
-        String url= "https://www.scoring-service.example/api/djgjapi//baiduaccesstoken";
+        String url= ApiConfig.serviceHost()+"/baiduaccesstoken";
         Logger.loge("OkHttp","POST->"+url);
 
         Request request = new Request.Builder()
@@ -255,9 +256,9 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
      * post请求
      */
     private void addToBdLibrary(String token){
-        String url="https://aip.baidubce.com/rest/2.0/face/v3/faceset/user/add?access_token="+token;
+        String url=ApiConfig.faceApi()+"faceset/user/add?access_token="+token;
         // 不记录带access_token的完整地址
-        Logger.loge("OkHttp","POST->https://aip.baidubce.com/rest/2.0/face/v3/faceset/user/add");
+        Logger.loge("OkHttp","POST->"+ApiConfig.faceApi()+"faceset/user/add");
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new Gson().toJson(new BdFaceLibraryParam(base64ImageByte,"BASE64","kxtf001",ToolsUtil.getInstance().getUserBean(this).getUserid())));
         Request request = new Request.Builder()
@@ -299,7 +300,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
      * @param log_id 人脸识别返回码
      */
     private void submitFace(String log_id,String face_token){
-        String url= "https://www.scoring-service.example/api/djgjapi//facereg";
+        String url= ApiConfig.serviceHost()+"/facereg";
         Logger.loge("OkHttp","POST->"+url);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new Gson().toJson(new SubmitFaceParam(log_id,face_token)));
@@ -331,9 +332,9 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
      * post请求
      */
     private void searchFace(String token){
-        String url="https://aip.baidubce.com/rest/2.0/face/v3/search?access_token="+token;
+        String url=ApiConfig.faceApi()+"search?access_token="+token;
         // 不记录带access_token的完整地址
-        Logger.loge("OkHttp","POST->https://aip.baidubce.com/rest/2.0/face/v3/search");
+        Logger.loge("OkHttp","POST->"+ApiConfig.faceApi()+"search");
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new Gson().toJson(new BdFaceSearchParam(base64ImageByte,"BASE64","kxtf001",ToolsUtil.getInstance().getUserBean(this).getUserid())));
         Request request = new Request.Builder()
@@ -370,7 +371,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
 
 
     private void submitFaceLog(String config){
-        String url= "https://www.scoring-service.example/api/djgjapi//facelog";
+        String url= ApiConfig.serviceHost()+"/facelog";
         Logger.loge("OkHttp","POST->"+url);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new Gson().toJson(new SubmitLogParam(config)));

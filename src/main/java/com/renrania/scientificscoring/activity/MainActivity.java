@@ -1,6 +1,7 @@
 package com.renrania.scientificscoring.activity;
 
 import android.Manifest;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -9,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -184,6 +186,17 @@ public class MainActivity extends BaseImplActivity {
      * 隐私条例
      */
     private void privacyCompliance(){
+        SharedPreferences preferences=getSharedPreferences("privacy",MODE_PRIVATE);
+        if(preferences.getBoolean("agreed",false)){
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.privacy_title)
+                .setMessage(R.string.privacy_terms)
+                .setCancelable(false)
+                .setPositiveButton("同意", (dialog, which) -> preferences.edit().putBoolean("agreed",true).apply())
+                .setNegativeButton("不同意", (dialog, which) -> BaseApplication.getInstance().exit())
+                .show();
     }
 
 }

@@ -429,10 +429,9 @@ public class PrepareExamFragment extends BaseImplFragment implements PermissionU
         }else {
             tv_option_minor.setVisibility(View.VISIBLE);
             String cate_name=mLevelList.get(pos).getCate_name();
-            // Keeps the first two characters of the category name, so a five-character name
-            // becomes its first two characters plus the suffix. A name shorter than two characters
-            // throws StringIndexOutOfBoundsException.
-            tv_option_minor.setText(cate_name.substring(0,2)+"副科");
+            // Keeps at most the first two characters of the category name, so a five-character
+            // name becomes its first two characters plus the suffix.
+            tv_option_minor.setText(cate_name.substring(0,Math.min(2,cate_name.length()))+"副科");
 
         }
         mainExamItemAdapter.notifyDataSetChanged();
@@ -461,6 +460,9 @@ public class PrepareExamFragment extends BaseImplFragment implements PermissionU
 
     @Override
     public void getBannersSuccess(List<BannerBean> result) {
+        // Cleared first, like the exam lists, so each resume shows every picture once.
+        mBannerList.clear();
+        mImageUrlList.clear();
         mBannerList.addAll(result);
         if(mBannerList.size()>0){
             for (int i = 0; i <mBannerList.size() ; i++) {

@@ -1,0 +1,7 @@
+package com.renrania.scientificscoring.listener;
+
+public interface OnDialogClickListener {
+    void onDialogClick();
+
+    void onDialogCancel();
+}

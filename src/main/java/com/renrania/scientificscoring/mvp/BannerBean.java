@@ -1,0 +1,9 @@
+package com.renrania.scientificscoring.mvp;
+
+public class BannerBean {
+    private String pic;
+
+    public String getPic() {
+        return pic;
+    }
+}
