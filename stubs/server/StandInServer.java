@@ -5,7 +5,7 @@
  * banners, the exam list of the member named by the membertoken header, course activation, the face token,
  * face add and face search (a score computed from the pictures), facereg and facelog.
  * Own server: http://127.0.0.1:PORT/api/djgjapi/   face web API: http://127.0.0.1:PORT/rest/2.0/face/v3/
- * Start: mvn -q compile exec:java -Dexec.mainClass=server.StandInServer -Dexec.args=PORT
+ * Start: mvn -q compile exec:java -Dexec.mainClass=server.StandInServer -Dserver.port=PORT
  */
 package server;
 
@@ -71,7 +71,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StandInServer server = new StandInServer(Paths.get("stubs/server"), args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StandInServer server = new StandInServer(Paths.get("stubs/server"), Integer.getInteger("server.port", 8080));
         System.out.println("own server: " + server.url() + "/api/djgjapi/  face API: " + server.url() + "/rest/2.0/face/v3/");
     }
 
