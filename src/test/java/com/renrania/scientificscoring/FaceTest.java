@@ -24,8 +24,7 @@ import com.renrania.scientificscoring.activity.MainActivity;
 import com.renrania.scientificscoring.utils.MyCrashHandler;
 import com.renrania.scientificscoring.utils.ToolsUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +39,11 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FaceTest {
     private static final String RED = picture("banner1.png"), BLUE = picture("banner2.png");
-    private StandInServer server;
+    @Rule
+    public final TestSupport app = new TestSupport();
 
     private static String picture(String name) {
         try {
@@ -55,16 +53,6 @@ public class FaceTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("10001", "mt-10001", "");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private String logId() {
         return ToolsUtil.getInstance().getUserBean(RuntimeEnvironment.getApplication()).getLog_id();
@@ -103,15 +91,15 @@ public class FaceTest {
         for (Class<? extends FaceDetectActivity> type : java.util.List.of(FaceDetectExpActivity.class, FaceLivenessExpActivity.class)) {
             TestSupport.signIn("10001", "mt-10001", "");
             FaceDetectActivity binding = collect(type, RED, BLUE);
-            assertEquals(server.faceRegs.get("mt-10001").get("log_id").getAsString(), logId());
-            assertFalse(server.faceRegs.get("mt-10001").get("face_token").getAsString().isEmpty());
+            assertEquals(app.server.faceRegs.get("mt-10001").get("log_id").getAsString(), logId());
+            assertFalse(app.server.faceRegs.get("mt-10001").get("face_token").getAsString().isEmpty());
             assertEquals(MainActivity.class.getName(), shadowOf(binding).getNextStartedActivity().getComponent().getClassName());
 
-            server.faceLogs.clear();
+            app.server.faceLogs.clear();
             assertTrue(samePerson(collect(type, RED, BLUE)));
-            assertEquals("mt-10001:1", server.faceLogs.get(0));
+            assertEquals("mt-10001:1", app.server.faceLogs.get(0));
             assertFalse(samePerson(collect(type, BLUE, RED)));
-            assertEquals("mt-10001:0", server.faceLogs.get(1));
+            assertEquals("mt-10001:0", app.server.faceLogs.get(1));
             assertEquals("人脸匹配失败，请重新匹配", ShadowToast.getTextOfLatestToast());
         }
     }

@@ -9,13 +9,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renrania.scientificscoring.activity.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StandInServer;
 
 /**
  * Not a test: the launcher run of the README. Starts the stand-in server and MainActivity for the seeded member,
@@ -23,6 +22,8 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRun {
+    @Rule
+    public final TestSupport app = new TestSupport();
 
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -40,8 +41,6 @@ public class LaunchRun {
 
     @Test
     public void launch() throws Exception {
-        StandInServer server = TestSupport.startServer();
-        TestSupport.signIn("10001", "mt-10001", "");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog terms = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
         System.out.println("privacy terms: " + ((TextView) terms.findViewById(android.R.id.message)).getText());
@@ -50,6 +49,5 @@ public class LaunchRun {
         TestSupport.waitFor(() -> labels.getChildCount() > 0);
         System.out.println("MainActivity shows:");
         print(activity.getWindow().getDecorView());
-        server.stop();
     }
 }

@@ -24,8 +24,7 @@ import com.renrania.scientificscoring.activity.MainActivity;
 import com.renrania.scientificscoring.fragment.MineFragment;
 import com.renrania.scientificscoring.fragment.PrepareExamFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private StandInServer server;
+    @Rule
+    public final TestSupport app = new TestSupport();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("10001", "mt-10001", "");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

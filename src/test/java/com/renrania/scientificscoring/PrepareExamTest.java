@@ -26,8 +26,8 @@ import com.renrania.scientificscoring.activity.MainActivity;
 import com.renrania.scientificscoring.utils.ToolsUtil;
 import com.youth.banner.Banner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +45,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrepareExamTest.ResolvingGeocoder.class)
 public class PrepareExamTest {
-    private StandInServer server;
+    @Rule
+    public final TestSupport app = new TestSupport();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -69,15 +68,9 @@ public class PrepareExamTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    public void setUp() {
         RuntimeEnvironment.getApplication().getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
         ToolsUtil.getInstance().setLocalAddress(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void start(String membertoken) throws InterruptedException {
@@ -245,8 +238,8 @@ public class PrepareExamTest {
         confirmActivation("13800138000", "KX8F3A", "6200101");
         TestSupport.waitFor(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()) && !progressShowing());
         assertEquals("已激活", ((TextView) courseRow("高中物理").findViewById(R.id.tv_course_state)).getText().toString());
-        assertEquals("武侯区", server.activations.get(0).get("district").getAsString());
-        assertEquals("510107", server.activations.get(0).get("district_code").getAsString());
+        assertEquals("武侯区", app.server.activations.get(0).get("district").getAsString());
+        assertEquals("510107", app.server.activations.get(0).get("district_code").getAsString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
@@ -13,15 +14,22 @@ import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
-/** Starts the stand-in server, points the app at it and seeds the signed-in member. */
-public final class TestSupport {
+/** A rule that starts the stand-in server for each test, points the app at it and seeds the signed-in member. */
+public final class TestSupport extends ExternalResource {
+    public StandInServer server;
 
-    public static StandInServer startServer() throws Exception {
-        StandInServer server = new StandInServer(Paths.get("stubs/server"), 0);
+    @Override
+    protected void before() throws Exception {
+        server = new StandInServer(Paths.get("stubs/server"), 0);
         System.setProperty("scoring.api", server.url() + "/api/djgjapi/");
         System.setProperty("scoring.service", server.url() + "/api/djgjapi/");
         System.setProperty("scoring.face", server.url() + "/rest/2.0/face/v3/");
-        return server;
+        signIn("10001", "mt-10001", "");
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     public static void signIn(String userid, String membertoken, String logId) {
