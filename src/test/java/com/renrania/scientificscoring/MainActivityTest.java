@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.renrania.scientificscoring.activity.FaceDetectExpActivity;
 import com.renrania.scientificscoring.activity.FeedbackActivity;
 import com.renrania.scientificscoring.activity.MainActivity;
 import com.renrania.scientificscoring.fragment.MineFragment;
@@ -117,10 +118,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void feedbackFromMineChecksFieldsAndSubmits() {
+    public void mineOpensFaceCollectionAndFeedbackWhichChecksFieldsAndSubmits() {
         MainActivity activity = start();
         activity.findViewById(R.id.rt_main_tab4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_mine_face).performClick();
+        assertEquals(FaceDetectExpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.tv_mine_feedback).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
