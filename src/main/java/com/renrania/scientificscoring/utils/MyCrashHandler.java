@@ -1,7 +1,5 @@
 package com.renrania.scientificscoring.utils;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.renrania.scientificscoring.BaseApplication;
@@ -13,11 +11,6 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         Logger.e("MyCrashHandler", thread.getName() + ": " + Log.getStackTraceString(throwable));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                BaseApplication.getInstance().exit();
-            }
-        });
+        BaseApplication.getInstance().exit();
     }
 }
