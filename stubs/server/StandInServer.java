@@ -45,6 +45,9 @@ public class StandInServer {
     /** each successful activation as sent, district fields included */
     public final List<JsonObject> activations = Collections.synchronizedList(new ArrayList<>());
 
+    /** the own server's requests that need a known member in the membertoken header */
+    private static final Set<String> MEMBER_PATHS = Set.of("examlist", "activatecourse", "facereg", "facelog");
+
     private final Path dir;
     private final JsonObject seed;
     private final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
@@ -81,7 +84,8 @@ public class StandInServer {
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.contains("/pics/")) {
                 Path picture = dir.resolve("pics").resolve(Paths.get(name).getFileName());
-                send(exchange, Files.exists(picture) ? 200 : 404, "image/png", Files.exists(picture) ? Files.readAllBytes(picture) : new byte[0]);
+                boolean found = Files.exists(picture);
+                send(exchange, found ? 200 : 404, "image/png", found ? Files.readAllBytes(picture) : new byte[0]);
                 return;
             }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -89,52 +93,48 @@ public class StandInServer {
             String query = exchange.getRequestURI().getQuery();
             String accessToken = query != null && query.startsWith("access_token=") ? query.substring(13) : "";
             JsonObject member = member(exchange.getRequestHeaders().getFirst("membertoken"));
-            JsonObject answer;
-            switch (name) {
-                case "banners":
-                    JsonArray banners = new JsonArray();
-                    for (JsonElement picture : seed.getAsJsonArray("banners")) {
-                        JsonObject banner = new JsonObject();
-                        banner.addProperty("pic", url() + "/pics/" + picture.getAsString());
-                        banners.add(banner);
-                    }
-                    answer = ok(banners);
-                    break;
-                case "examlist":
-                    answer = member == null ? fail("请先登录") : ok(examList(member));
-                    break;
-                case "activatecourse":
-                    answer = member == null ? fail("请先登录") : activate(member, request);
-                    break;
-                case "baiduaccesstoken":
-                    JsonObject token = new JsonObject();
-                    token.addProperty("access_token", UUID.randomUUID().toString());
-                    accessTokens.add(token.get("access_token").getAsString());
-                    answer = ok(token);
-                    break;
-                case "add":
-                case "search":
-                    answer = accessTokens.contains(accessToken) ? face(name, request) : faceError(110, "Access token invalid or no longer valid");
-                    break;
-                case "facereg":
-                    if (member != null) {
-                        faceRegs.put(member.get("membertoken").getAsString(), request);
-                    }
-                    answer = member == null ? fail("请先登录") : ok(null);
-                    break;
-                case "facelog":
-                    if (member != null) {
-                        faceLogs.add(member.get("membertoken").getAsString() + ":" + request.get("status").getAsString());
-                    }
-                    answer = member == null ? fail("请先登录") : ok(null);
-                    break;
-                default:
-                    send(exchange, 404, "text/plain", new byte[0]);
-                    return;
+            JsonObject answer = member == null && MEMBER_PATHS.contains(name) ? fail("请先登录") : answer(name, member, request, accessToken);
+            if (answer == null) {
+                send(exchange, 404, "text/plain", new byte[0]);
+                return;
             }
             send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** the answer to one request, or null for an unknown path */
+    private JsonObject answer(String name, JsonObject member, JsonObject request, String accessToken) {
+        switch (name) {
+            case "banners":
+                JsonArray banners = new JsonArray();
+                for (JsonElement picture : seed.getAsJsonArray("banners")) {
+                    JsonObject banner = new JsonObject();
+                    banner.addProperty("pic", url() + "/pics/" + picture.getAsString());
+                    banners.add(banner);
+                }
+                return ok(banners);
+            case "examlist":
+                return ok(examList(member));
+            case "activatecourse":
+                return activate(member, request);
+            case "baiduaccesstoken":
+                JsonObject token = new JsonObject();
+                token.addProperty("access_token", UUID.randomUUID().toString());
+                accessTokens.add(token.get("access_token").getAsString());
+                return ok(token);
+            case "add":
+            case "search":
+                return accessTokens.contains(accessToken) ? face(name, request) : faceError(110, "Access token invalid or no longer valid");
+            case "facereg":
+                faceRegs.put(member.get("membertoken").getAsString(), request);
+                return ok(null);
+            case "facelog":
+                faceLogs.add(member.get("membertoken").getAsString() + ":" + request.get("status").getAsString());
+                return ok(null);
+            default:
+                return null;
         }
     }
 
