@@ -2,6 +2,7 @@ package com.renrania.scientificscoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,17 @@ public class FaceTest {
             } else {
                 assertTrue(play.isFinishing());
             }
+        }
+    }
+
+    @Test
+    public void failedTokenRequestReturnsFailedMatchWhenBound() throws Exception {
+        TestSupport.signIn("10001", "mt-10001", "1234");
+        app.server.stop();
+        for (Class<? extends FaceDetectActivity> type : java.util.List.of(FaceDetectExpActivity.class, FaceLivenessExpActivity.class)) {
+            FaceDetectActivity verifying = collect(type, RED, BLUE);
+            assertFalse(samePerson(verifying));
+            assertNull(shadowOf(verifying).getNextStartedActivity());
         }
     }
 

@@ -89,7 +89,8 @@ public class MainActivityTest {
 
     @Test
     public void mineTabShowsMineFragmentAndMovesBold() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         RadioButton tab1 = activity.findViewById(R.id.rt_main_tab1);
         RadioButton tab4 = activity.findViewById(R.id.rt_main_tab4);
         tab4.performClick();
@@ -102,6 +103,16 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, PrepareExamFragment.class).isVisible());
         assertTrue(shown(activity, MineFragment.class).isHidden());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        int visible = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            visible += fragment.isVisible() ? 1 : 0;
+        }
+        assertEquals("one screen after recreation", 1, visible);
+        assertTrue(shown(activity, PrepareExamFragment.class).isVisible());
     }
 
     @Test

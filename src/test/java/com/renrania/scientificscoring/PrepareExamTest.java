@@ -1,6 +1,8 @@
 package com.renrania.scientificscoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -216,6 +220,10 @@ public class PrepareExamTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         start("mt-10001");
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        courseRow("高中物理").performClick();
+        assertFalse("no provider: no endless progress", progressShowing());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         courseRow("高中物理").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -225,7 +233,13 @@ public class PrepareExamTest {
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("成都市", ToolsUtil.getInstance().getCityName());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog activate = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("a later fix opens no second dialog", activate, ShadowDialog.getLatestDialog());
+        activate.dismiss();
 
         assertEquals("请输入手机号", confirmActivation("", "KX8F3A", "6200101"));
         assertEquals("请输入正确的手机号", confirmActivation("1380013", "KX8F3A", "6200101"));

@@ -197,7 +197,11 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
                         Toast.makeText(FaceDetectExpActivity.this,"人脸识别获取token失败！",Toast.LENGTH_LONG).show();
                     }
                 });
-                startAct();
+                if (activity_type == 0){
+                    startAct();
+                }else{
+                    upToPreAct(false);
+                }
             }
 
             @Override
@@ -224,6 +228,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
                         }
 
                     }else{
+                        dismissProgressDialog();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -239,6 +244,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    dismissProgressDialog();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -288,6 +294,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
                 BdFaceBean bdFaceBean = baseResponseBean_addToBdLibrary.getResult();
                 submitFace(baseResponseBean_addToBdLibrary.getLog_id(),bdFaceBean.getFace_token());
             }else{
+                response.close();
                 dismissProgressDialog();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -344,6 +351,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
             Response response =okHttpClient.newCall(request).execute();
 
             Logger.loge("OkHttp","reponse->"+response);
+            response.close();
 
             if (response.isSuccessful()){
 
@@ -353,10 +361,22 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
 
             }else{
                 dismissProgressDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(FaceDetectExpActivity.this,"提交人脸失败！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 startAct();
             }
         }catch (Exception e){
             dismissProgressDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FaceDetectExpActivity.this,"提交人脸失败！！",Toast.LENGTH_LONG).show();
+                }
+            });
             startAct();
         }
 
@@ -412,6 +432,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
                 }
 
             }else{
+                response.close();
                 dismissProgressDialog();
                 //失败标志
                 submitFaceLog("0");
@@ -457,6 +478,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
             Response response = okHttpClient.newCall(request).execute();
 
             Logger.loge("OkHttp","reponse->"+response);
+            response.close();
 
             dismissProgressDialog();
 

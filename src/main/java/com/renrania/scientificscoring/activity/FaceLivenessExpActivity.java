@@ -204,7 +204,11 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                         Toast.makeText(FaceLivenessExpActivity.this, "人脸识别获取token失败!", Toast.LENGTH_LONG).show();
                     }
                 });
-                startAct();
+                if(activity_type==0){
+                    startAct();
+                }else{
+                    upToPreAct(false);
+                }
             }
 
             @Override
@@ -220,6 +224,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                             searchFace(bean.getAccess_token());
                         }
                     }else{
+                        dismissProgressDialog();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -234,6 +239,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    dismissProgressDialog();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -274,6 +280,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                 BdFaceBean bean1=bean.getResult();
                 submitFace(bean.getLog_id(),bean1.getFace_token());
             }else{
+                reponse.close();
                 dismissProgressDialog();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -312,16 +319,29 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
         try {
             Response reponse = okHttpClient.newCall(request).execute();
             Logger.loge("OkHttp","reponse->"+reponse);
+            reponse.close();
             if(reponse.isSuccessful()){
                 dismissProgressDialog();
                 ToolsUtil.getInstance().updateUserLoginID(this,log_id);
                 startAct();
             }else{
                 dismissProgressDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(FaceLivenessExpActivity.this, "提交人脸失败！", Toast.LENGTH_LONG).show();
+                    }
+                });
                 startAct();
             }
         } catch (Exception e) {
             dismissProgressDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FaceLivenessExpActivity.this, "提交人脸失败！！", Toast.LENGTH_LONG).show();
+                }
+            });
             startAct();
         }
     }
@@ -360,6 +380,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                     submitFaceLog("0");
                 }
             }else{
+                response.close();
                 dismissProgressDialog();
                 submitFaceLog("0");
             }
@@ -383,6 +404,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
         try {
             Response response=okHttpClient.newCall(request).execute();
             Logger.loge("OkHttp","reponse->"+response);
+            response.close();
             dismissProgressDialog();
             if(response.isSuccessful()){
                 if(config.equals("1")){

@@ -53,6 +53,17 @@ public class MainActivity extends BaseImplActivity {
         setContentView(R.layout.activity_main);
         privacyCompliance();
 
+        //重建时系统已恢复之前的fragment，沿用它们，不再重复添加
+        for(Fragment f:getSupportFragmentManager().getFragments()){
+            if(f instanceof PrepareExamFragment){
+                prepareExamFragment=(PrepareExamFragment)f;
+                fragmentList.add(f);
+            }else if(f instanceof MineFragment){
+                mineFragment=(MineFragment)f;
+                fragmentList.add(f);
+            }
+        }
+
         group_order =findViewById(R.id.group_order);
         group_order.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

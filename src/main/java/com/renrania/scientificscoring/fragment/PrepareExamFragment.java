@@ -181,7 +181,7 @@ public class PrepareExamFragment extends BaseImplFragment implements PermissionU
     public void onPause() {
         super.onPause();
         if(locationManager!=null){
-            // Stops location updates while the fragment is paused, because every fix opens the
+            // Stops location updates while the fragment is paused, because a fix opens the
             // activation dialog.
             locationManager.removeUpdates(listener);
         }
@@ -575,6 +575,8 @@ public class PrepareExamFragment extends BaseImplFragment implements PermissionU
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {
+                    // 只用第一次定位结果，之后的定位不再弹出激活框
+                    locationManager.removeUpdates(this);
                     dismissProgressDialog();
                     confirmActivateDialog();
                 }
@@ -602,15 +604,18 @@ public class PrepareExamFragment extends BaseImplFragment implements PermissionU
             List<String> list=locationManager.getProviders(true);
 
             // The network provider is preferred over GPS. If neither is enabled, no update is
-            // requested and the listener never runs.
+            // requested: the progress dialog closes and the system location settings open.
             if(list.contains(LocationManager.NETWORK_PROVIDER)){
                 Logger.loge("TAG","location:NETWORK_PROVIDER");
                 // At least 60000 ms between updates, with no minimum distance. Updates continue
-                // until onPause removes the listener.
+                // until the first fix or onPause removes the listener.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,60000,0,listener);
             }else if(list.contains(LocationManager.GPS_PROVIDER)){
                 Logger.loge("TAG","location:GPS_PROVIDER");
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,60000,0,listener);
+            }else{
+                dismissProgressDialog();
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         }else {
             isCheckPermission=true;
@@ -627,6 +632,9 @@ public class PrepareExamFragment extends BaseImplFragment implements PermissionU
                 }else if(list.contains(LocationManager.GPS_PROVIDER)){
                     Logger.loge("TAG","location:GPS_PROVIDER");
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,60000,0,listener);
+                }else{
+                    dismissProgressDialog();
+                    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             }
 
