@@ -519,7 +519,7 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
         }
         Intent intent = new Intent();
         intent.putExtra("isSamePerson",isSuccess);
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         finish();
     }
 
