@@ -264,8 +264,8 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
     /**
      * 将base64传给百度，并添加到人脸库
      */
-    private void addToBdLibrary(String base64){
-        String addBdUrl = ApiConfig.faceApi()+"faceset/user/add?access_token=" + base64;
+    private void addToBdLibrary(String access_token){
+        String addBdUrl = ApiConfig.faceApi()+"faceset/user/add?access_token=" + access_token;
 
         Logger.loge("OkHttp","POST->"+addBdUrl);
 

@@ -391,11 +391,11 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
     }
 
 
-    private void submitFaceLog(String config){
+    private void submitFaceLog(String status){
         String url= ApiConfig.serviceHost()+"/facelog";
         Logger.loge("OkHttp","POST->"+url);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
-                new Gson().toJson(new SubmitLogParam(config)));
+                new Gson().toJson(new SubmitLogParam(status)));
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("membertoken",ToolsUtil.getInstance().getUserBean(this).getMembertoken())
@@ -407,13 +407,13 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
             response.close();
             dismissProgressDialog();
             if(response.isSuccessful()){
-                if(config.equals("1")){
+                if(status.equals("1")){
                     upToPreAct(true);
                 }else{
                     upToPreAct(false);
                 }
             }else{
-                if(config.equals("1")){
+                if(status.equals("1")){
                     upToPreAct(true);
                 }else{
                     upToPreAct(false);
@@ -421,7 +421,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
             }
         } catch (Exception e) {
             dismissProgressDialog();
-            if(config.equals("1")){
+            if(status.equals("1")){
                 upToPreAct(true);
             }else{
                 upToPreAct(false);
