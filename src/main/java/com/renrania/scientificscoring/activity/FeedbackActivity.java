@@ -16,7 +16,7 @@ import com.renrania.scientificscoring.R;
 public class FeedbackActivity extends BaseImplActivity {
     private RadioGroup group_feedback;//反馈类型
     private EditText edit_feedback_content,edit_feedback_phone;//反馈内容，手机号码
-    private TextView tv_feedback_submit,textView6;//提交，字数个数
+    private TextView tv_feedback_submit,tv_feedback_count;//提交，字数个数
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class FeedbackActivity extends BaseImplActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                textView6.setText(edit_feedback_content.getText().toString().trim().length()+"/"+100);
+                tv_feedback_count.setText(edit_feedback_content.getText().toString().trim().length()+"/"+100);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseImplActivity {
         edit_feedback_content=findViewById(R.id.edit_feedback_content);
         edit_feedback_phone=findViewById(R.id.edit_feedback_phone);
         tv_feedback_submit=findViewById(R.id.tv_feedback_submit);
-        textView6=findViewById(R.id.textView6);
+        tv_feedback_count=findViewById(R.id.textView6);
         group_feedback.getChildAt(0).performClick();
     }
 }
