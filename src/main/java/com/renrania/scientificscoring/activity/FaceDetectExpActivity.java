@@ -43,7 +43,6 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -324,11 +323,6 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
 
         String requsetUrl = ApiConfig.apiHost()+"/facereg";
 
-        MultipartBody.Builder multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
-
-        multipartBody.addFormDataPart("log_id", log_id);
-        multipartBody.addFormDataPart("face_token", face_token);
-
         Logger.loge("OkHttp","POST->"+requsetUrl);
 
         MediaType JSON = MediaType.parse("application/json");
@@ -451,10 +445,6 @@ public class FaceDetectExpActivity extends FaceDetectActivity implements Timeout
     private void submitFaceLog(String status){
 
         String requsetUrl = ApiConfig.apiHost()+"/facelog";
-
-        MultipartBody.Builder multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
-
-        multipartBody.addFormDataPart("status", status);
 
         Logger.loge("OkHttp","POST->"+requsetUrl);
 
